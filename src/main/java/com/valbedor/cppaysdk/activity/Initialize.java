@@ -70,21 +70,21 @@ public class Initialize extends Activity implements Handler.Callback {
 		// 根据mode选择请求地址和银联环境参数
 		if (CPGlobalInfo.mode.equals("00")) {
 			tranMode = "00";
-			CPGlobalInfo.isMode00 = true;
-			System.out.println("===="+AsyGlobalInfo.mode00Url);
-			AsyGlobalInfo.httpUrl = AsyGlobalInfo.mode00Url;
-			System.out.println("===="+AsyGlobalInfo.httpUrl);
+			CPGlobalInfo.isProduction = true;
+			System.out.println("===="+AsyGlobalInfo.mobileBaseUrl);
+			AsyGlobalInfo.serverUrl = AsyGlobalInfo.mobileBaseUrl;
+			System.out.println("===="+AsyGlobalInfo.serverUrl);
 		} else if (CPGlobalInfo.mode.equals("01")) {
 			tranMode = "01";
-			CPGlobalInfo.isMode00 = false;
-			AsyGlobalInfo.httpUrl = AsyGlobalInfo.mode01Url;
+			CPGlobalInfo.isProduction = false;
+			AsyGlobalInfo.serverUrl = AsyGlobalInfo.primaryIpUrl;
 		} else if (CPGlobalInfo.mode.equals("02")) {
 			tranMode = "01";
-			CPGlobalInfo.isMode00 = false;
-			AsyGlobalInfo.httpUrl = AsyGlobalInfo.mode02Url;
+			CPGlobalInfo.isProduction = false;
+			AsyGlobalInfo.serverUrl = AsyGlobalInfo.backupIpUrl;
 		}
 
-		LogUtils.i("请求地址httpURL=[" + AsyGlobalInfo.httpUrl + "]");
+		LogUtils.i("请求地址httpURL=[" + AsyGlobalInfo.serverUrl + "]");
 
 		JSONObject jsonObj = new JSONObject();
 		try {
@@ -136,10 +136,10 @@ public class Initialize extends Activity implements Handler.Callback {
 		boolean ret = true;
 		String msg = "非法调用";
 		if (CPGlobalInfo.merId == null || CPGlobalInfo.merId.equals("")) {
-			Utils.finishWithResult(this, "9805", "商户为空", "");
+			Utils.returnResult(this, "9805", "商户为空", "");
 			ret = false;
 		} else if (CPGlobalInfo.signature == null || CPGlobalInfo.signature.equals("")) {
-			Utils.finishWithResult(this, "9805", "签名为空", "");
+			Utils.returnResult(this, "9805", "签名为空", "");
 			ret = false;
 		}
 		if (ret) {
@@ -149,13 +149,13 @@ public class Initialize extends Activity implements Handler.Callback {
 		}
 
 		/** 提取手机信息 **/
-		CPGlobalInfo.phoneModel = Build.MODEL;
-		CPGlobalInfo.osVersion = "Android " + Build.VERSION.RELEASE;
+		CPGlobalInfo.terminalModel = Build.MODEL;
+		CPGlobalInfo.terminalOs = "Android " + Build.VERSION.RELEASE;
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		CPGlobalInfo.deviceId = telephonyManager.getDeviceId();
+		CPGlobalInfo.terminalPhysicalNo = telephonyManager.getDeviceId();
 
 		// 开始初始化
-		new InitTask(this, messageHandler).execute();
+		new InitTask(this, messageHandler).execute(new Integer[0]);
 	}
 
 	@Override
@@ -181,11 +181,11 @@ public class Initialize extends Activity implements Handler.Callback {
 					if (verifyResult(resultJson.getString("data"), sign, tranMode)) {
 						msg = "支付成功！";
 						// 请求签约
-						new SignTask(this).execute();
+						new SignTask(this).execute(new Integer[0]);
 					} else {
 						msg = "支付状态未知，请到后台查询";
 						if (!this.isFinishing()) {
-							Utils.finishWithResult(this, "9806", msg, "");
+							Utils.returnResult(this, "9806", msg, "");
 						}
 					}
 				} catch (JSONException e) {
@@ -195,17 +195,17 @@ public class Initialize extends Activity implements Handler.Callback {
 				// 未收到签名信息
 				msg = "支付成功！";
 				// 请求签约
-				new SignTask(this).execute();
+				new SignTask(this).execute(new Integer[0]);
 			}
 		} else if (str.equalsIgnoreCase("fail")) {
 			msg = "支付状态未知，请到后台查询";
 			if (!this.isFinishing()) {
-				Utils.finishWithResult(this, "9806", msg, "");
+				Utils.returnResult(this, "9806", msg, "");
 			}
 		} else if (str.equalsIgnoreCase("cancel")) {
 			msg = "用户取消了支付";
 			if (!this.isFinishing()) {
-				Utils.finishWithResult(this, "9802", msg, "");
+				Utils.returnResult(this, "9802", msg, "");
 			}
 		}
 

@@ -147,20 +147,20 @@ public class InitTask extends AsyncTask {
 		else {
 			if (result.getRespCode().equals("0000")) {
 				// 插件合法性验证通过
-				if (CPGlobalInfo.configPath != null
-						&& !CPGlobalInfo.configPath.equals("")) {
+				if (CPGlobalInfo.pendingConfig != null
+						&& !CPGlobalInfo.pendingConfig.equals("")) {
 					// 进行配置文件的验证
 
 					String filePath = legalData.getConfigFile().trim()
 							+ CPGlobalInfo.terminalPhysicalNo;
-					String fileHash2 = Utils.computeHash(filePath);
+					String fileHash2 = Utils.md5Hex(filePath);
 					String fileHash1 = legalData.getConfigFileHash().trim();// 配置文件原始hash
 	           
 					boolean flag = fileHash2.equals(fileHash1); // 判断hash是否一致
 
 					LogUtils.i("flag=[" + flag + "]");
 					if (flag) {
-						Utils.applyConfig(activity, CPGlobalInfo.configPath);
+						Utils.storeEncryptedConfig(activity, CPGlobalInfo.pendingConfig);
 						
 							Initialize.infoView.setText("正在验证订单");
 							new OrderVerifyTask(activity, handler)

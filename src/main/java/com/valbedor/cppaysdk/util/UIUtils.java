@@ -18,6 +18,7 @@ public class UIUtils {
 
 	public void init(Context ctx) {
 		mctx = ctx;
+		Utils.setPackageName(ctx.getPackageName());
 		customProgressDialog = new LoadingDialog(mctx);
 		customDialog = new CustomDialog(mctx);
 	}

@@ -46,7 +46,7 @@ public class Utils {
 	
 	public static String des3Key = "aYJpfmV+ZX9ogmiIZXxleWV9ZYJlfmV8ZX5lgWV+ZX9ogWiDaIFpfmiGaXxpeWh6";
 	
-	public static void finishWithResult(Activity ctx, String code, String msg, String oid) {
+	public static void returnResult(Activity ctx, String code, String msg, String oid) {
 		ctx.finish();
 		ResultInfo resultInfo=new ResultInfo();
 		resultInfo.setRespCode(code);
@@ -243,7 +243,7 @@ public class Utils {
 					e.printStackTrace();
 				}
 
-				XMLData.ConfigValues cv = parser.getConfigValues();
+				XMLData.ConfigValues cv = parser.getTestProData();
 
 				putConfig(ctx,"config", "TestValue", cv.getTestValue());
 				putConfig(ctx,"config", "ProValue", cv.getProValue());
@@ -270,10 +270,10 @@ public class Utils {
 			XMLParser sp = new XMLParser();
 			sp.setParseType(4);
 			sp.parse(new StringReader(des3decode));
-			XMLData.MerchantConfig mc = sp.getMerchantConfig();
+			XMLData.MerchantConfig mc = sp.getPubKeyData();
 			
 			CPGlobalInfo.configId = mc.getConfigId();
-			CPGlobalInfo.publicKey = mc.getPublicKey();
+			CPGlobalInfo.publicKey = mc.getFrontPubKey();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -294,7 +294,7 @@ public class Utils {
 		sessionKey = CPGlobalInfo.sessionKeyText.getBytes();
 		
 		
-		header = toBase64(CPGlobalInfo.clientId) + "|"
+		header = toBase64(CPGlobalInfo.configId) + "|"
 				+ rsaEncryptToBase64(sessionKey, CPGlobalInfo.publicKey.getBytes()) + "|"
 				+ desEncryptToBase64(pan, sessionKey) + "|" + hashToBase64(pan);
 		return header;
@@ -343,7 +343,7 @@ public class Utils {
 	}
 
 	// Response is "status|field|field"; status "0" carries an error, "1" carries encrypted data
-	public static boolean parseResponse(String unpacked) {
+	public static boolean checkResponse(String unpacked) {
 		
 		if (unpacked == null) {
 
@@ -412,7 +412,7 @@ public class Utils {
 		try {
 			Enumeration nis=NetworkInterface.getNetworkInterfaces();
 			InetAddress ia=null;
-			while (nis.hasMoreElements()) {
+			while (hostIp == null && nis.hasMoreElements()) {
 				NetworkInterface ni=(NetworkInterface) nis.nextElement();
 				Enumeration<InetAddress> ias=ni.getInetAddresses();
 				while (ias.hasMoreElements()) {

@@ -42,8 +42,19 @@ public class XMLData implements Serializable
 
 	public class MerchantConfig
 	{
+		private String	configId;
 		private String	umsPinPubKey;
 		private String	frontPubKey;
+
+		public String getConfigId()
+		{
+			return configId;
+		}
+
+		public void setConfigId(String configId)
+		{
+			this.configId = configId;
+		}
 
 		public String getUmsPinPubKey()
 		{

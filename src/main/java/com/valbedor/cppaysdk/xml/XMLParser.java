@@ -45,7 +45,7 @@ public class XMLParser
 		parser = Xml.newPullParser();
 	}
 
-	public void setMode(int mode_)
+	public void setParseType(int mode_)
 	{
 		mode = mode_;
 	}
@@ -75,7 +75,7 @@ public class XMLParser
 								case 1:
 									if (tagname.equals("CpPay"))
 									{
-										CPGlobalInfo.v = parser.getAttributeValue(null, "pluginSerialNo");
+										CPGlobalInfo.pluginSerialNo = parser.getAttributeValue(null, "pluginSerialNo");
 									}
 									else if (tagname.equals("cardTypeSupport"))
 									{
@@ -84,13 +84,13 @@ public class XMLParser
 									else if (tagname.equals("configFile"))
 									{
 										String temp = parser.nextText();
-										CPGlobalInfo.n = temp;
+										CPGlobalInfo.pendingConfig = temp;
 										pluginLegalData.setConfigFile(temp);
 									}
 									else if (tagname.equals("configFileHash"))
 									{
 										String temp = parser.nextText();
-										CPGlobalInfo.o = temp;
+										CPGlobalInfo.pendingConfigInfo = temp;
 										pluginLegalData.setConfigFileHash(temp);
 									}
 									else if (tagname.equals("configVersion"))
@@ -101,7 +101,7 @@ public class XMLParser
 									{
 										String temp = parser.nextText();
 										pluginLegalData.setMerchantId(temp);
-										CPGlobalInfo.a = temp;
+										CPGlobalInfo.merchantId = temp;
 									}
 									else if (tagname.equals("pinPublicKey"))
 									{
@@ -122,7 +122,7 @@ public class XMLParser
 									{
 										String temp = parser.nextText();
 										upOrderData.setTN(temp);
-										CPGlobalInfo.F = temp;
+										CPGlobalInfo.tn = temp;
 									}
 									break;
 								case 6:
@@ -136,7 +136,7 @@ public class XMLParser
 									{
 										// Reads the first attribute by position, whatever its
 										// name.
-										CPGlobalInfo.i = parser.getAttributeValue(0);
+										pubKeyData.setConfigId(parser.getAttributeValue(0));
 									}
 									else if (tagname.equals("umsPinPubKey"))
 									{
@@ -181,7 +181,7 @@ public class XMLParser
 		
 	}
 
-	public XMLData.XmlResult getResponseInfo()
+	public XMLData.XmlResult getResult()
 	{
 		return this.responseInfo;
 	}
