@@ -47,6 +47,8 @@ import org.w3c.dom.NodeList;
 public class PayServer {
 	/** The ids of the test and production configs shipped in src/main/assets/valbedor_config.xml. */
 	public static final String TEST_CONFIG_ID = "TEST0001", PRO_CONFIG_ID = "PROD0001";
+	/** The fields an order must carry; the signed order info repeats them. */
+	private static final String[] ORDER_FIELDS = { "MerId", "MerOrderNo", "OrderAmt" };
 
 	/** Each request read, as "application@configId". */
 	public final List<String> requests = new CopyOnWriteArrayList<>();
@@ -152,7 +154,7 @@ public class PayServer {
 			return xml + "</CpPay>";
 		} else if (application.equals("MPOrder.Req") && !signPath) {
 			JSONObject order = JSON.parseObject(new String(b64(text(request, "orderInfo")), StandardCharsets.UTF_8));
-			for (String field : new String[] { "MerId", "MerOrderNo", "OrderAmt" }) {
+			for (String field : ORDER_FIELDS) {
 				if (order.getString(field) == null || order.getString(field).isEmpty()) {
 					return reply("MPOrder.Rsp", result("1001", field + "为空"));
 				}
@@ -170,7 +172,7 @@ public class PayServer {
 				return reply("MUPSign.Rsp", result("1003", "交易流水号不存在"));
 			}
 			JSONObject signed = new JSONObject();
-			for (String field : new String[] { "MerId", "MerOrderNo", "OrderAmt" }) {
+			for (String field : ORDER_FIELDS) {
 				signed.put(field, order.getString(field));
 			}
 			signed.put("TN", tn);
