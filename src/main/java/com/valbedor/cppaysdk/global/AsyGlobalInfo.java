@@ -8,12 +8,12 @@ public class AsyGlobalInfo {
 	public static String primaryIpUrl = "https://203.0.113.10/PayWeb";
 	public static String backupIpUrl = "https://203.0.113.11/PayWeb";
 	public static String serverUrl = "";
-	public static HttpTask currentRequest = null;// 当前请求
+	public static volatile HttpTask currentRequest = null;// 当前请求
 	public static TaskExecutor connector;
 	public static byte pollState = 0;
 	public static String lastTn = "";
 	public static String lastOrderInfo = "";
-	public static String netResult = null;// 网络请求结果
+	public static volatile String netResult = null;// 网络请求结果
 	public static String respCode = "";
 	public static String respDesc = "";
 	public static final String CODE_TIME_OUT = "9801";

@@ -15,6 +15,7 @@ public class TaskExecutor {
 	public TaskExecutor(Context context) {
 		executor = new ThreadPoolExecutor(3, 5, 3, TimeUnit.SECONDS, queue,
 				new ThreadPoolExecutor.DiscardOldestPolicy());
+		executor.allowCoreThreadTimeOut(true);
 		this.context = context;
 	}
 

@@ -280,7 +280,7 @@ public class Utils {
 			clearConfig(ctx, "config", "TestValue");
 			clearConfig(ctx, "config", "ProValue");
 			clearConfig(ctx, "config", "isExist");
-			if ("true".equals(ctx)) {
+			if ("true".equals(isExist)) {
 				loadConfig(ctx);
 			}
 		}
