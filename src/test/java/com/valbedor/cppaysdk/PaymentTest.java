@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 
@@ -146,8 +145,7 @@ public class PaymentTest {
 		assertResult("0000", "支付成功！", answer(activity, awaitControl(activity), "success"));
 		assertEquals(Arrays.asList("Init.Req@TEST0001", "MPOrder.Req@PUSH0001", "MUPSign.Req@PUSH0001"), server.requests);
 
-		String stored = RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE)
-				.getString("TestValue", "");
+		String stored = Utils.getConfig(RuntimeEnvironment.getApplication(), "config", "TestValue");
 		String config = new String(DesUtil.decrypt(Base64.decode(stored, Base64.DEFAULT),
 				Base64.decode(Utils.des3Key, Base64.DEFAULT)), "UTF-8");
 		assertTrue(config.startsWith("<config id=\"PUSH0001\">"));
