@@ -11,8 +11,8 @@ public class AsyGlobalInfo {
 	public static volatile HttpTask currentRequest = null;// 当前请求
 	public static TaskExecutor connector;
 	public static byte pollState = 0;
-	public static String lastTn = "";
-	public static String lastOrderInfo = "";
+	public static String sessionCookie = "";
+	public static String sessionId = "";
 	public static volatile String netResult = null;// 网络请求结果
 	public static String respCode = "";
 	public static String respDesc = "";
@@ -25,8 +25,8 @@ public class AsyGlobalInfo {
 	public static boolean isRunning = false;
 
 	public static void reset() {
-		lastOrderInfo = "";
-		lastTn = "";
+		sessionId = "";
+		sessionCookie = "";
 		netResult = null;
 		currentRequest = null;
 		pollState = 0;

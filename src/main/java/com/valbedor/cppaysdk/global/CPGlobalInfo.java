@@ -36,7 +36,7 @@ public class CPGlobalInfo {
 	public static String merchantId = "";
 	public static String tn = "";
 	public static String pendingConfig = null;// 服务器下发的配置文件
-	public static String pendingConfigInfo = null;// 配置文件hash
+	public static String pendingConfigHash = null;// 配置文件hash
 
 	public static void init() {
 		merId = "";
@@ -56,6 +56,6 @@ public class CPGlobalInfo {
 		merchantId = "";
 		tn = "";
 		pendingConfig = null;
-		pendingConfigInfo = null;
+		pendingConfigHash = null;
 	}
 }

@@ -64,8 +64,8 @@ public class HttpTask extends BaseTask {
 
 			HttpPost post = new HttpPost(this.url.trim());
 
-			post.setHeader("sessionId", AsyGlobalInfo.lastOrderInfo);
-			post.setHeader("cookie", AsyGlobalInfo.lastTn);
+			post.setHeader("sessionId", AsyGlobalInfo.sessionId);
+			post.setHeader("cookie", AsyGlobalInfo.sessionCookie);
 
 			RequestBody requestBody = new RequestBody();
 
@@ -105,7 +105,7 @@ public class HttpTask extends BaseTask {
 			for (int i = 0; i < cs.size(); i++) {
 
 				if ("JSESSIONID".equals(cs.get(i).getName())) {
-					AsyGlobalInfo.lastTn = "JSESSIONID"
+					AsyGlobalInfo.sessionCookie = "JSESSIONID"
 							+ "="
 							+ cs.get(i).getValue();
 					break;

@@ -151,12 +151,12 @@ public class InitTask extends AsyncTask {
 						&& !CPGlobalInfo.pendingConfig.equals("")) {
 					// 进行配置文件的验证
 
-					String filePath = legalData.getConfigFile().trim()
+					String hashInput = legalData.getConfigFile().trim()
 							+ CPGlobalInfo.terminalPhysicalNo;
-					String fileHash2 = Utils.md5Hex(filePath);
-					String fileHash1 = legalData.getConfigFileHash().trim();// 配置文件原始hash
+					String actualHash = Utils.md5Hex(hashInput);
+					String expectedHash = legalData.getConfigFileHash().trim();// 配置文件原始hash
 	           
-					boolean flag = fileHash2.equals(fileHash1); // 判断hash是否一致
+					boolean flag = actualHash.equals(expectedHash); // 判断hash是否一致
 
 					LogUtils.i("flag=[" + flag + "]");
 					if (flag) {

@@ -46,14 +46,14 @@ public class Utils {
 	
 	public static String des3Key = "aYJpfmV+ZX9ogmiIZXxleWV9ZYJlfmV8ZX5lgWV+ZX9ogWiDaIFpfmiGaXxpeWh6";
 	
-	public static void returnResult(Activity ctx, String code, String msg, String oid) {
+	public static void returnResult(Activity ctx, String code, String msg, String orderInfo) {
 		ctx.finish();
 		ResultInfo resultInfo=new ResultInfo();
 		resultInfo.setRespCode(code);
 		resultInfo.setRespDesc(msg);
 		if (code.equals("0000")) {
-			if (oid != null) {
-				ResultInfo.setOrderInfo(oid);
+			if (orderInfo != null) {
+				ResultInfo.setOrderInfo(orderInfo);
 			}
 		}
 		setResultInfo(resultInfo);
@@ -287,8 +287,8 @@ public class Utils {
 
 	}
 
-	// Builds "id|rsa(sessionKey)|des(pan)|hash(pan)", each part Base64 encoded
-	public static String buildRequestSign(String pan) {
+	// Builds "id|rsa(sessionKey)|des(xml)|hash(xml)", each part Base64 encoded
+	public static String buildRequestSign(String xml) {
 		String header = "";
 		CPGlobalInfo.sessionKeyText = Utils.generateRandomDigits();
 		sessionKey = CPGlobalInfo.sessionKeyText.getBytes();
@@ -296,7 +296,7 @@ public class Utils {
 		
 		header = toBase64(CPGlobalInfo.configId) + "|"
 				+ rsaEncryptToBase64(sessionKey, CPGlobalInfo.publicKey.getBytes()) + "|"
-				+ desEncryptToBase64(pan, sessionKey) + "|" + hashToBase64(pan);
+				+ desEncryptToBase64(xml, sessionKey) + "|" + hashToBase64(xml);
 		return header;
 	}
 
@@ -323,19 +323,19 @@ public class Utils {
 
 	}
 
-	public static String desEncryptToBase64(String pan, byte[] key) {
-		byte[] bPan = pan.getBytes();
+	public static String desEncryptToBase64(String text, byte[] key) {
+		byte[] bytes = text.getBytes();
 		try {
-			bPan = DesUtil.encrypt(bPan, key);
+			bytes = DesUtil.encrypt(bytes, key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return Base64Util.encodeToString(bPan, Base64.DEFAULT);
+		return Base64Util.encodeToString(bytes, Base64.DEFAULT);
 	}
 
-	public static String hashToBase64(String pan) {
+	public static String hashToBase64(String text) {
 		String encryptedData = null;
-		encryptedData = Base64Util.encodeToString(DigestUtil.hash(pan), Base64.DEFAULT);
+		encryptedData = Base64Util.encodeToString(DigestUtil.hash(text), Base64.DEFAULT);
 
 		encryptedData = removeLineBreaks(encryptedData);
 		
@@ -388,11 +388,11 @@ public class Utils {
 		return des;
 	}
 
-	public static void storeEncryptedConfig(Activity activity, String env) {
-		byte[] outputBytes = Base64Util.decode(CPGlobalInfo.pendingConfig,
+	public static void storeEncryptedConfig(Activity activity, String configFile) {
+		byte[] outputBytes = Base64Util.decode(configFile,
 				Base64.DEFAULT);
-		String presentationString = new String(outputBytes);
-		String des3encode = desEncryptToBase64(presentationString.trim(), Base64Util.decode(des3Key, Base64.DEFAULT));
+		String configXml = new String(outputBytes);
+		String des3encode = desEncryptToBase64(configXml.trim(), Base64Util.decode(des3Key, Base64.DEFAULT));
 		
 		if (CPGlobalInfo.isProduction) {
 			clearConfig(activity, "config", "ProValue");
@@ -403,7 +403,7 @@ public class Utils {
 		}
 		loadConfig(activity);
 		CPGlobalInfo.pendingConfig = null;
-		CPGlobalInfo.pendingConfigInfo = null;
+		CPGlobalInfo.pendingConfigHash = null;
 	}
 	
 	public static String getHostIP(){

@@ -45,17 +45,17 @@ public class XMLParser
 		parser = Xml.newPullParser();
 	}
 
-	public void setParseType(int mode_)
+	public void setParseType(int mode)
 	{
-		mode = mode_;
+		this.mode = mode;
 	}
 
-	public void parse(Reader i) throws XmlPullParserException, IOException
+	public void parse(Reader reader) throws XmlPullParserException, IOException
 	{
-		if (i==null)
+		if (reader==null)
 			throw new NullPointerException("InputStream不能为空");
 		
-			parser.setInput(i);
+			parser.setInput(reader);
 			int event;
 
 				event = parser.getEventType();
@@ -90,7 +90,7 @@ public class XMLParser
 									else if (tagname.equals("configFileHash"))
 									{
 										String temp = parser.nextText();
-										CPGlobalInfo.pendingConfigInfo = temp;
+										CPGlobalInfo.pendingConfigHash = temp;
 										pluginLegalData.setConfigFileHash(temp);
 									}
 									else if (tagname.equals("configVersion"))
