@@ -125,7 +125,7 @@ public class InitTask extends AsyncTask {
 		if (result == null) {
 			// 出现错误信息
 			if (!activity.isFinishing()) {// 判断activity是否存
-				Utils.returnResult(activity, "9801",
+				Utils.returnResult(activity, AsyGlobalInfo.CODE_TIME_OUT,
 						"网络连接超时",
 						"");
 			}

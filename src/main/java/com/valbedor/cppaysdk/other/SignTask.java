@@ -123,7 +123,7 @@ public class SignTask extends AsyncTask {
 		if (result == null) {
 			// 出现错误信息
 			if (!activity.isFinishing()) {// 判断activity是否存
-				Utils.returnResult(activity, "9801", "网络链接超时", "");
+				Utils.returnResult(activity, AsyGlobalInfo.CODE_TIME_OUT, "网络链接超时", "");
 			}
 		} else if (result.getRespCode() == null || result.getRespCode().equals("")) {
 			if (AsyGlobalInfo.respCode != null
