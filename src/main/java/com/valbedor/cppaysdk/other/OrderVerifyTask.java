@@ -12,11 +12,7 @@ import com.valbedor.cppaysdk.util.Utils;
 import com.valbedor.cppaysdk.xml.XMLData;
 import com.valbedor.cppaysdk.xml.XMLParser;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.StringReader;
-import java.net.URL;
-import java.net.URLConnection;
 
 /**
  * 订单验证任务
@@ -153,45 +149,10 @@ public class OrderVerifyTask extends AsyncTask {
 				return;
 			}
 			
-			new Thread(new Runnable() {
-				
-				@Override
-				public void run() {
-					try
-					{
-					URL url = new URL("http://203.0.113.12:8091/sim/getacptn");
-					URLConnection conn = url.openConnection();//创建连接
-					conn.setConnectTimeout(1000*120);
-					
-					InputStream in = conn.getInputStream();//输入流读取响应结果
-					int i = -1;
-					ByteArrayOutputStream out = null;
-					out =new ByteArrayOutputStream();
-					while((i=in.read())!=-1)
-					{
-					out.write(i);
-					}
-					String tn2 = out.toString();
-					LogUtils.i("=========tn=========" + tn2);
-	                in.close();
-	                out.close();
-					}
-				catch(Exception ex)
-					{
-					ex.printStackTrace();;
-					}
-					
-					
-					
-				}
-
-			});
-			
-			
-				String tn2 = orderData.getTN();
-				LogUtils.i("=========tn2=========" + tn2);
+				String tn = orderData.getTN();
+				LogUtils.i("=========tn2=========" + tn);
 				Message msg = handler.obtainMessage();
-				msg.obj = tn2;
+				msg.obj = tn;
 				handler.sendMessage(msg);
 		}
 	}
