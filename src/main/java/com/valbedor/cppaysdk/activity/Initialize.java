@@ -48,7 +48,7 @@ public class Initialize extends Activity implements Handler.Callback {
 		CPGlobalInfo.init();
 
 		//获取页面控件
-		infoView = (TextView) findViewById(Utils.getResourceId(Utils.packageName, "id", "init_info"));
+		infoView = findViewById(Utils.getResourceId(Utils.packageName, "id", "init_info"));
 		// 接收订单信息
 		OrderInfo orderInfo = (OrderInfo) getIntent().getSerializableExtra("orderInfo");
 
@@ -134,7 +134,6 @@ public class Initialize extends Activity implements Handler.Callback {
 		Utils.loadConfig(Initialize.this);
 
 		boolean ret = true;
-		String msg = "非法调用";
 		if (CPGlobalInfo.merId == null || CPGlobalInfo.merId.equals("")) {
 			Utils.returnResult(this, "9805", "商户为空", "");
 			ret = false;
@@ -231,7 +230,6 @@ public class Initialize extends Activity implements Handler.Callback {
 
 		LogUtils.i("handerMessage=[" + msg.obj + "]");
 
-		String tn = "";
 		if (msg.obj == null || ((String) msg.obj).length() == 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("错误提示");
@@ -245,7 +243,7 @@ public class Initialize extends Activity implements Handler.Callback {
 					});
 			builder.create().show();
 		} else {
-			tn = (String) msg.obj;
+			String tn = (String) msg.obj;
 			startUnionPay(Initialize.this, tn, tranMode);
 		}
 		return false;

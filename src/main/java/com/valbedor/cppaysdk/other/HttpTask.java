@@ -80,7 +80,7 @@ public class HttpTask extends BaseTask {
 
 			try {
 
-				String respContent = (String) client.execute(post, handler);
+				String respContent = client.execute(post, handler);
 				LogUtils.i("HttpTask respContent=[" + respContent + "]");
 
 				if (respContent != null && !respContent.equals("")) {

@@ -151,7 +151,7 @@ public class SignTask extends AsyncTask {
 			try {
 				// base64解码
 				orderInfo = new String(Base64.decode(
-						orderInfo.toString().getBytes("utf-8"),
+						orderInfo.getBytes("utf-8"),
 						Base64.DEFAULT));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

@@ -76,13 +76,13 @@ public class UIUtils {
 			View mView = LayoutInflater.from(getContext()).inflate(
 					Utils.getResourceId(Utils.packageName, "layout",
 							"dialog_normal"), null);
-			et_property1 = (EditText) mView.findViewById(Utils
+			et_property1 = mView.findViewById(Utils
 					.getResourceId(Utils.packageName, "id", "et_property1"));
-			et_property2 = (EditText) mView.findViewById(Utils
+			et_property2 = mView.findViewById(Utils
 					.getResourceId(Utils.packageName, "id", "et_property2"));
-			positiveButton = (Button) mView.findViewById(Utils.getResourceId(
+			positiveButton = mView.findViewById(Utils.getResourceId(
 					Utils.packageName, "id", "positiveButton"));
-			negativeButton = (Button) mView.findViewById(Utils.getResourceId(
+			negativeButton = mView.findViewById(Utils.getResourceId(
 					Utils.packageName, "id", "negativeButton"));
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			super.setContentView(mView);

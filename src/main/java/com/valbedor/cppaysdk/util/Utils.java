@@ -123,8 +123,7 @@ public class Utils {
 			try {
 				Class<?> localClass = Class.forName(pkgName + "$" + subClass);
 				Object object = localClass.newInstance();
-				int resourceId = Integer.parseInt(localClass.getField(name).get(object).toString());
-				return resourceId;
+				return Integer.parseInt(localClass.getField(name).get(object).toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -160,7 +159,7 @@ public class Utils {
 
 	public static String removeLineBreaks(String source) {
 		String r = "";
-		for (int i = 0; i < source.toCharArray().length; i++) {
+		for (int i = 0; i < source.length(); i++) {
 			if (source.charAt(i) != '\r' && source.charAt(i) != '\n') {
 				r += source.charAt(i);
 			}
@@ -174,7 +173,6 @@ public class Utils {
 				Context.MODE_PRIVATE);
 		if (share != null) {
 			share.edit().putString(item, value).commit();
-			share = null;
 		}
 	}
 
@@ -184,7 +182,6 @@ public class Utils {
 				Context.MODE_PRIVATE);
 		if (share != null) {
 			share.edit().putString(item, "").commit();
-			share = null;
 		}
 	}
 
@@ -194,7 +191,6 @@ public class Utils {
 				Context.MODE_PRIVATE);
 		if (share != null) {
 			value = share.getString(item, "");
-			share = null;
 		}
 		return value;
 	}
@@ -289,26 +285,20 @@ public class Utils {
 
 	// Builds "id|rsa(sessionKey)|des(xml)|hash(xml)", each part Base64 encoded
 	public static String buildRequestSign(String xml) {
-		String header = "";
 		CPGlobalInfo.sessionKeyText = Utils.generateRandomDigits();
 		sessionKey = CPGlobalInfo.sessionKeyText.getBytes();
 		
 		
-		header = toBase64(CPGlobalInfo.configId) + "|"
+		return toBase64(CPGlobalInfo.configId) + "|"
 				+ rsaEncryptToBase64(sessionKey, CPGlobalInfo.publicKey.getBytes()) + "|"
 				+ desEncryptToBase64(xml, sessionKey) + "|" + hashToBase64(xml);
-		return header;
 	}
 
 	public static String toBase64(String src) {
-		String dest;
-		byte[] b = src.getBytes();
-		dest = Base64Util.encodeToString(b, Base64.DEFAULT);
-		return dest;
+		return Base64Util.encodeToString(src.getBytes(), Base64.DEFAULT);
 	}
 
 	public static String rsaEncryptToBase64(byte[] sessionKey, byte[] key) {
-		String enc = "";
 		byte[] bEncoded = null;
 		try {
 			bEncoded = RsaCipher.encrypt(sessionKey, Base64Util.decode(key, Base64.DEFAULT));
@@ -316,10 +306,7 @@ public class Utils {
 			e.printStackTrace();
 		}
 
-		enc = Base64Util.encodeToString(bEncoded, Base64.DEFAULT);
-		enc = removeLineBreaks(enc);
-
-		return enc;
+		return removeLineBreaks(Base64Util.encodeToString(bEncoded, Base64.DEFAULT));
 
 	}
 
@@ -334,12 +321,7 @@ public class Utils {
 	}
 
 	public static String hashToBase64(String text) {
-		String encryptedData = null;
-		encryptedData = Base64Util.encodeToString(DigestUtil.hash(text), Base64.DEFAULT);
-
-		encryptedData = removeLineBreaks(encryptedData);
-		
-		return encryptedData;
+		return removeLineBreaks(Base64Util.encodeToString(DigestUtil.hash(text), Base64.DEFAULT));
 	}
 
 	// Response is "status|field|field"; status "0" carries an error, "1" carries encrypted data
@@ -410,10 +392,10 @@ public class Utils {
 		
 		String hostIp=null;
 		try {
-			Enumeration nis=NetworkInterface.getNetworkInterfaces();
+			Enumeration<NetworkInterface> nis=NetworkInterface.getNetworkInterfaces();
 			InetAddress ia=null;
 			while (hostIp == null && nis.hasMoreElements()) {
-				NetworkInterface ni=(NetworkInterface) nis.nextElement();
+				NetworkInterface ni=nis.nextElement();
 				Enumeration<InetAddress> ias=ni.getInetAddresses();
 				while (ias.hasMoreElements()) {
 					ia=ias.nextElement();
@@ -422,7 +404,7 @@ public class Utils {
 					}
 					String ip=ia.getHostAddress();
 					if(!"127.0.0.1".equals(ip)){
-						hostIp=ia.getHostAddress();
+						hostIp=ip;
 						break;
 					}
 				}
